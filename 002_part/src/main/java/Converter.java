@@ -1,0 +1,137 @@
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Produces copies of tab-separated edge lists without comment lines or self-loops, stored under
+ * dataset/converted.
+ */
+public final class Converter {
+		
+	/**
+	 * Returns the input unchanged when its name already ends in ".conv.txt", or when the copy
+	 * cannot be created.
+	 */
+	public static File convertFile(File file) throws WrongFileFormatException
+	{
+		// check whether file was already converted
+		if (file.getName().length() < 10 || !file.getName().substring(file.getName().length() - 9).equals(".conv.txt"))
+		{
+			// name of the converted file
+			String nameForNewFile = "dataset/converted/" + file.getName().replaceFirst("[.][^.]+$", "") + ".conv.txt";
+			// Only the last extension is removed: "a.b.txt" becomes
+			// dataset/converted/a.b.conv.txt. Inputs that differ only in their extension share one
+			// copy.
+			File convertedFile = new File(nameForNewFile);
+			// create folder
+			File dir = convertedFile.getParentFile();
+			if (!dir.exists()) 
+				dir.mkdirs();
+			try
+			{
+				// convert only if the converted file doesn't exist yet
+				if (convertedFile.createNewFile())
+					try
+					{
+						// Runs only when the copy was just created; an existing copy is reused
+						// without checking its content.
+						convert(file, convertedFile);
+					}
+					catch (WrongFileFormatException wff)
+					{
+						// delete convertedFile when there was an error on conversion
+						convertedFile.delete();
+						throw new WrongFileFormatException(wff.getMessage());
+					}
+			}
+			catch (IOException ioe)
+			{
+				System.err.println(ioe.getMessage());
+				// On an I/O error the caller works on the unconverted input.
+				return file;
+			}
+			return convertedFile;
+		}
+		return file;
+	}
+	
+	/**
+	 * Always returns true; I/O errors are printed, not thrown.
+	 */
+	public static boolean convert(File inputFile, File outputFile) throws WrongFileFormatException
+	{
+		boolean created = true;
+		try
+		{	
+	        FileReader fileReader = new FileReader(inputFile);
+	        BufferedReader reader = new BufferedReader(fileReader);
+	        FileWriter fileWriter = new FileWriter(outputFile);
+	        BufferedWriter writer = new BufferedWriter(fileWriter);
+	        
+	        int token;
+	        int linenumber = 0;
+	        while((token = reader.read()) != -1)
+	        {
+	        	// The single char read above is the end-of-input probe, so it is put back in front
+	        	// of the rest of the line.
+	        	String charLine = ((char) token) + reader.readLine();
+				// ignore comments
+				if (charLine.startsWith("#"))
+					continue;
+				// Counts non-comment lines only, so the reported number can differ from the
+				// physical line.
+				linenumber++;
+				// Splits at the first tab; everything after it, further tabs included, becomes the
+				// target.
+				int index = charLine.indexOf("\t");
+				if (index == -1)
+				{
+					reader.close();
+					writer.close();
+					throw new WrongFileFormatException("Wrong file format. Error in line " + linenumber + ".");
+				}
+	        	String from;
+				try
+				{
+					from = charLine.substring(0, index);
+				}
+				catch (IllegalArgumentException e)
+				{
+					reader.close();
+					writer.close();
+					throw new WrongFileFormatException("Wrong file format. Error in line " + linenumber + "."); 
+				}
+				String to;
+				try
+				{
+					to = charLine.substring(index + 1, charLine.length());
+				}
+				catch (IllegalArgumentException e)
+				{
+					reader.close();
+					writer.close();
+					throw new WrongFileFormatException("Wrong file format. Error in line " + linenumber + "."); 
+				}
+				// ignore self-loops
+				if (from.equals(to))
+					continue;
+				writer.write(charLine + "\n");
+	        }
+	        reader.close();
+	        writer.close();
+	    }
+	    catch (FileNotFoundException e)
+	    {
+	        System.err.println("file not found...");
+	    }
+	    catch (IOException e)
+	    {
+	        e.printStackTrace();
+	    }
+	    return created;
+	}
+}
