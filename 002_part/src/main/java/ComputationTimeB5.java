@@ -13,6 +13,10 @@ import torravel.MatchingMaker;
 import org.jgrapht.UndirectedGraph;
 import org.jgrapht.graph.DefaultEdge;
 
+import util.Converter;
+import util.FileToGraph;
+import util.WrongFileFormatException;
+
 /* 
  * Execute Blossom V for every file in a directory.
  */

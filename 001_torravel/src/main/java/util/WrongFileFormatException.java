@@ -1,3 +1,5 @@
+package util;
+
 /**
  * Checked failure for input lines without a tab; the message carries the counted line number.
  */

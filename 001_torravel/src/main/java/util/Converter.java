@@ -1,3 +1,5 @@
+package util;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
