@@ -202,7 +202,7 @@ public class Torravel {
 			  List<V> neighborsW = Graphs.neighborListOf(graph, w);
 			  for(V v : neighborsW) {
 				  // an already existing edge means v loses a degree once w is removed
-				  if((v!=u) && (graph.addEdge(u, v) == null) && (graph.degreeOf(v)==3))
+				  if((!v.equals(u)) && (graph.addEdge(u, v) == null) && (graph.degreeOf(v)==3))
 					  verticesOfDegLess3.add(v);
 			  }
 			  return w;
@@ -210,7 +210,7 @@ public class Torravel {
 		  else {
 			  List<V> neighborsU = Graphs.neighborListOf(graph, u);
 			  for(V v : neighborsU) {
-				  if((v!=w) && (graph.addEdge(w, v) == null) && (graph.degreeOf(v)==3))
+				  if((!v.equals(w)) && (graph.addEdge(w, v) == null) && (graph.degreeOf(v)==3))
 					  verticesOfDegLess3.add(v);
 			  }
 			  return u;
