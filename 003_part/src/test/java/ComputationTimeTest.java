@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * This part's own ComputationTime, which comes first on the class path here, accepts -k0 and then
+ * writes "-" for the DRR and postprocessing times.
+ */
+public class ComputationTimeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Converter's copy, written under the working directory. */
+	private final File converted = new File("dataset/converted/tri.conv.txt");
+
+	@After
+	public void removeConvertedCopy() {
+		converted.delete();
+		converted.getParentFile().delete();
+		converted.getParentFile().getParentFile().delete();
+	}
+
+	@Test
+	public void withoutTorravelWritesOnlyTheMatchingTime() throws Exception {
+		File dir = tmp.newFolder();
+		Files.write(new File(dir, "tri.txt").toPath(), "5\t6\n6\t7\n7\t5\n7\t8\n".getBytes(StandardCharsets.UTF_8));
+		File log = new File(tmp.getRoot(), "res.log");
+		ComputationTime.main(new String[] {dir.getPath(), "-k0", "-outputfile", new File(tmp.getRoot(), "res").getPath()});
+		String[] rows = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n");
+		assertEquals(2, rows.length);
+		assertEquals("graph\tnodes\tedges\tmatching size\tDRR [s]\tmatching [s]\tpostprocessing [s]", rows[0]);
+		assertTrue(rows[1], rows[1].matches("tri\\.txt\t4\t4\t2\t-\t[0-9.]+\t-"));
+	}
+}
