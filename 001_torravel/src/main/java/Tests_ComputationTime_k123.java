@@ -36,8 +36,7 @@ public class Tests_ComputationTime_k123
   private static final File[] list = new File("dataset/SNAP/test/").listFiles();
   private static final File outputFile = new File("Results_ComputationTime1.log");
   /**
-   * Multiplies the size of the first timed-out file to give the cutoff for the abort rule. With 1,
-   * any file strictly larger than that file ends the run.
+   * Matching algorithm 1, Edmonds; the runs below pass the 1 to computeMatching themselves.
    */
   private static final int algo = 1;
   
@@ -57,7 +56,7 @@ public class Tests_ComputationTime_k123
 
     // With the 32-hour limit of 115,200,000 ms, this prints "1920 min. 0 sec. 0 ms.".
     System.out.println("Computation is started. Please wait. (Time limit is " + timeout/60000 + " min. "
-        + timeout/1000%60 + " sec. " + timeout%1000 + " ms. Abort factor is " + algo + ".0.)");
+        + timeout/1000%60 + " sec. " + timeout%1000 + " ms. Abort factor is " + abortFactor + ".)");
     try
     {
       // FileWriter truncates an existing results file.
@@ -110,11 +109,11 @@ public class Tests_ComputationTime_k123
       {
         // The comparison is strict, so files of exactly the same size as the timed-out one are
         // still run.
-        if (sizeOfFirstFileOverTimeLimit != -1.0 && file.length() > algo * sizeOfFirstFileOverTimeLimit)
+        if (sizeOfFirstFileOverTimeLimit != -1.0 && file.length() > abortFactor * sizeOfFirstFileOverTimeLimit)
         {
           System.out.println("Computation is stopped because sizes of all remaining files in"
               + " this directories are more than\n abort factor * size of first file whose computation time was over time limit." +
-              " (" + algo + ".0"  + " * " + sizeOfFirstFileOverTimeLimit/1024.0 + " KB )");
+              " (" + abortFactor + " * " + sizeOfFirstFileOverTimeLimit/1024.0 + " KB )");
           break;
         }
         // Directories and hidden files are skipped and not counted.
