@@ -1,0 +1,49 @@
+package util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConverterTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File file(String name, String content) throws IOException {
+		File file = tmp.newFile(name);
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	@Test
+	public void dropsCommentLinesAndSelfLoops() throws Exception {
+		File output = tmp.newFile("out.txt");
+		Converter.convert(file("in.txt", "# nodes 3\n1\t2\n2\t2\n# edges\n2\t3\n"), output);
+		assertEquals("1\t2\n2\t3\n", new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void countsOnlyNonCommentLinesInTheErrorMessage() throws Exception {
+		try {
+			Converter.convert(file("in.txt", "# header\n1\t2\n# more\n3 4\n"), tmp.newFile("out.txt"));
+			fail("a line without a tab was accepted");
+		} catch (WrongFileFormatException e) {
+			assertEquals("Wrong file format. Error in line 2.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void returnsAFileAlreadyConvertedAsItIs() throws Exception {
+		File converted = file("g.conv.txt", "1\t2\n");
+		assertSame(converted, Converter.convertFile(converted));
+	}
+}
