@@ -89,10 +89,22 @@ public class ProgramsTest {
 		return dir;
 	}
 
-	/** Puts a graph into dataset/SNAP/test/, where the Tests_* programs read. */
-	private void snapTestGraph(String name, String content) throws IOException {
-		write(inWorkingDir("dataset/SNAP/test/" + name), content);
-		inWorkingDir("dataset/converted/" + name.replaceFirst("[.][^.]+$", "") + ".conv.txt");
+	/**
+	 * Runs a Tests_* program on the triangle, put into dataset/SNAP/test/ where those programs
+	 * read, and returns the rows of its log.
+	 */
+	private String[] runOnTestGraph(String log, Runnable program) throws IOException {
+		write(inWorkingDir("dataset/SNAP/test/tri.txt"), TRIANGLE);
+		inWorkingDir("dataset/converted/tri.conv.txt");
+		File file = inWorkingDir(log);
+		program.run();
+		return read(file).split("\n");
+	}
+
+	/** The log has that many rows, and the last begins as given. */
+	private static void assertRows(String[] rows, int count, String lastRowStart) {
+		assertEquals(count, rows.length);
+		assertTrue(rows[count - 1], rows[count - 1].startsWith(lastRowStart));
 	}
 
 	private static JFileChooser showingChooser() throws InterruptedException {
@@ -194,9 +206,7 @@ public class ProgramsTest {
 		File dir = graphDir("g.txt", K4_AND_PATH);
 		File log = new File(tmp.getRoot(), "power.log");
 		PowerOfDataReduction.main(new String[] {dir.getPath(), "-k3", "-outputfile", log.getPath().replaceFirst("[.]log$", "")});
-		String[] rows = read(log).split("\n");
-		assertEquals(2, rows.length);
-		assertTrue(rows[1], rows[1].startsWith("g.conv.txt\t7\t4\t57.14\t8\t6\t75.0\t1\t"));
+		assertRows(read(log).split("\n"), 2, "g.conv.txt\t7\t4\t57.14\t8\t6\t75.0\t1\t");
 	}
 
 	@Test
@@ -209,53 +219,33 @@ public class ProgramsTest {
 
 	@Test
 	public void testsComputationTimeRunsAllFourMethodsWithPathGrowing() throws Exception {
-		snapTestGraph("tri.txt", TRIANGLE);
-		File log = inWorkingDir("Results_ComputationTime3.log");
-		Tests_ComputationTime.main(new String[0]);
-		String[] rows = read(log).split("\n");
-		assertEquals(4, rows.length);
-		assertTrue(rows[3], rows[3].startsWith("tri.txt\t4\t4\t2\t2\t2\t2\t"));
+		assertRows(runOnTestGraph("Results_ComputationTime3.log", () -> Tests_ComputationTime.main(new String[0])),
+				4, "tri.txt\t4\t4\t2\t2\t2\t2\t");
 	}
 
 	@Test
 	public void testsComputationTimeK1RunsEdmondsWithMethod1() throws Exception {
-		snapTestGraph("tri.txt", TRIANGLE);
-		File log = inWorkingDir("Results_ComputationTime1k1.log");
-		Tests_ComputationTime_k1.main(new String[0]);
-		String[] rows = read(log).split("\n");
-		assertEquals(2, rows.length);
-		assertTrue(rows[1], rows[1].startsWith("tri.txt\t4\t4\t2\t"));
+		assertRows(runOnTestGraph("Results_ComputationTime1k1.log", () -> Tests_ComputationTime_k1.main(new String[0])),
+				2, "tri.txt\t4\t4\t2\t");
 	}
 
 	@Test
 	public void testsComputationTimeK123RunsEdmondsWithMethods1To3() throws Exception {
-		snapTestGraph("tri.txt", TRIANGLE);
-		File log = inWorkingDir("Results_ComputationTime1.log");
-		Tests_ComputationTime_k123.main(new String[0]);
+		assertRows(runOnTestGraph("Results_ComputationTime1.log", () -> Tests_ComputationTime_k123.main(new String[0])),
+				4, "tri.txt\t4\t4\t\t2\t2\t2\t\t");
 		assertTrue(printed().contains("Abort factor is 1.0.)"));
-		String[] rows = read(log).split("\n");
-		assertEquals(4, rows.length);
-		assertTrue(rows[3], rows[3].startsWith("tri.txt\t4\t4\t\t2\t2\t2\t\t"));
 	}
 
 	@Test
 	public void testsConvertingAndGraphCreationWritesCountsAndTimes() throws Exception {
-		snapTestGraph("tri.txt", TRIANGLE);
-		File log = inWorkingDir("Results_ConvertingAndGraphCreation.log");
-		Tests_ConvertingAndGraphCreation.main(new String[0]);
-		String[] rows = read(log).split("\n");
-		assertEquals(2, rows.length);
-		assertTrue(rows[1], rows[1].startsWith("tri.txt\t4\t4\t0\t"));
+		assertRows(runOnTestGraph("Results_ConvertingAndGraphCreation.log", () -> Tests_ConvertingAndGraphCreation.main(new String[0])),
+				2, "tri.txt\t4\t4\t0\t");
 	}
 
 	@Test
 	public void testsPowerOfReductionWritesDegreesAndTheKernel() throws Exception {
-		snapTestGraph("tri.txt", TRIANGLE);
-		File log = inWorkingDir("Results_PowerOfReduction3.log");
-		Tests_PowerOfReduction.main(new String[0]);
-		String[] rows = read(log).split("\n");
-		assertEquals(2, rows.length);
-		assertTrue(rows[1], rows[1].startsWith("tri.conv.txt\t4\t0\t1\t2\t1\t0\t0\t0.0\t4\t0\t0.0\t\t2\t\t"));
+		String[] rows = runOnTestGraph("Results_PowerOfReduction3.log", () -> Tests_PowerOfReduction.main(new String[0]));
+		assertRows(rows, 2, "tri.conv.txt\t4\t0\t1\t2\t1\t0\t0\t0.0\t4\t0\t0.0\t\t2\t\t");
 		assertTrue(rows[1], rows[1].endsWith("\t0\t0\t0\t"));
 	}
 }
