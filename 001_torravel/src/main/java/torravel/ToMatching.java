@@ -1,6 +1,9 @@
 package torravel;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jgrapht.UndirectedGraph;
@@ -19,7 +22,7 @@ public class ToMatching {
      *
      * @param graph graph
      * @param matching matching of a kernel of the graph
-     * @param edgesToMatching set of edges from DRR
+     * @param edgesToMatching set of edges from DRR, in the order in which the reductions stored them
      * @param <V> vertex of the graph
      * @param <E> edge of the graph
      * @return obtained matching
@@ -28,15 +31,20 @@ public class ToMatching {
             Set<EdgeStorageCell<E>> edgesToMatching) throws IllegalArgumentException {
         // A copy, so the matching returned by the algorithm itself is left unchanged.
         Set<E> matching_k = new HashSet<>(matching.getEdges());
-        // Matched vertices come from the kernel matching only and are not updated as stored edges
-        // are added.
+        // Matched vertices start from the kernel matching and grow as stored edges are added. The
+        // cells are taken from the last reduction back to the first, so a fold sees its surviving
+        // vertex as matched when a later reduction matched it.
         HashSet<V> matchedVertices = getVerticesFromEdgeSet(graph, matching_k);
-        for(EdgeStorageCell<E> pair : edgesToMatching) {
+        List<EdgeStorageCell<E>> cells = new ArrayList<>(edgesToMatching);
+        Collections.reverse(cells);
+        for(EdgeStorageCell<E> pair : cells) {
         	if(pair.getEdge1() == null)
         		throw new IllegalArgumentException("Not valid EdgeStorageCell. Edge1 = null.");
         	// A single stored edge is added without any check.
         	if(pair.getEdge2() == null) {
         		matching_k.add(pair.getEdge1());
+        		matchedVertices.add(graph.getEdgeSource(pair.getEdge1()));
+        		matchedVertices.add(graph.getEdgeTarget(pair.getEdge1()));
         		continue;
         	}
             E e1 = pair.getEdge1();
@@ -61,8 +69,16 @@ public class ToMatching {
             }
             // If u is already matched, e2 is taken so the shared vertex pairs with the far end of
             // e2. Otherwise e1 is taken.
-            if(matchedVertices.contains(u)) matching_k.add(e2);
-        	else matching_k.add(e1);
+            if(matchedVertices.contains(u)) {
+            	matching_k.add(e2);
+            	matchedVertices.add(s2);
+            	matchedVertices.add(t2);
+            }
+        	else {
+        		matching_k.add(e1);
+        		matchedVertices.add(s1);
+        		matchedVertices.add(t1);
+        	}
         }
         // The weight is the edge count, which is the matching's cardinality.
         return new MatchingAlgorithm.MatchingImpl<>(matching_k, matching_k.size());

@@ -1,6 +1,6 @@
 package torravel;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
@@ -52,7 +52,8 @@ public class Torravel {
 	 * 2 is the general DRR scheme, and 3 is the specific DRR method.
 	 */
 	public static <V, E> Set<EdgeStorageCell<E>> kernelize(UndirectedGraph<V, E> graph, int method){
-		Set<EdgeStorageCell<E>> edgesToMatching = new HashSet<EdgeStorageCell<E>>();
+		// Kept in the order of the reductions, which ToMatching takes back from the last.
+		Set<EdgeStorageCell<E>> edgesToMatching = new LinkedHashSet<EdgeStorageCell<E>>();
 		// The queue may hold duplicates, or vertices already removed or grown past degree 2. Each
 		// one is rechecked when polled.
 		Queue<V> verticesOfDeg0_1_2 = new LinkedList<V>();

@@ -35,6 +35,9 @@ public class MatchingRulesTest {
 		// degree-2 fold, method 1: u (degree 2) merged into w (degree 3), which is u's neighbour:
 		// the triangle with a tail
 		{"5-6", "6-7", "7-5", "7-8"},
+		// the same, with w (degree 2) merged into u (degree 3), which the degree-1 rule then
+		// matches with the tail: the fold must take its edge to w
+		{"2-0", "3-2", "2-1", "0-1"},
 		// a cycle of five: method 2 folds two neighbours of degree 2; method 3 takes the path
 		// branch, then the triangle branch
 		{"1-2", "2-3", "3-4", "4-5", "5-1"},
@@ -63,8 +66,13 @@ public class MatchingRulesTest {
 		return graph;
 	}
 
+	/** The matching's weight, once it is checked to match no vertex twice. */
 	private static double weight(String[] edges, int algNr, int kernMethod) {
-		return MatchingMaker.computeMatching(graph(edges), algNr, kernMethod).getMatching().getWeight();
+		UndirectedGraph<String, DefaultEdge> graph = graph(edges);
+		MatchingAlgorithm.Matching<DefaultEdge> matching = MatchingMaker.computeMatching(graph, algNr, kernMethod).getMatching();
+		assertEquals(String.join(" ", edges) + ", method " + kernMethod, 2 * matching.getEdges().size(),
+				ToMatching.getVerticesFromEdgeSet(graph, matching.getEdges()).size());
+		return matching.getWeight();
 	}
 
 	@Test
