@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Objects;
 
 import util.WrongFileFormatException;
 
@@ -41,8 +42,8 @@ public class Converter_comyotube {
 			writer.write("1134890 2987624" + "\n");
 			while ((token = reader.read()) != -1) { // for each char in file
 				// The first character is read separately to detect end of file. It is then joined
-				// with the rest of its line.
-				charLine = "" + (char) token + reader.readLine(); // char and line
+				// with the rest of its line; a line break read first ends an empty line.
+				charLine = (token == '\n') ? "" : "" + (char) token + Objects.toString(reader.readLine(), ""); // char and line
 				// Comment lines are skipped and do not advance the line number used in error
 				// messages.
 				if(charLine.startsWith("#")) { continue; }

@@ -215,6 +215,10 @@ public class ProgramsTest {
 		File output = inWorkingDir("dataset/com-youtube.ungraph.Blossom5.txt");
 		Converter_comyotube.main(new String[0]);
 		assertEquals("1134890 2987624\n5 6 1\n6 7 1\n7 5 1\n7 8 1\n", read(output));
+		// an empty line is a line without a tab: the conversion stops there
+		write(new File("dataset/SNAP/com-youtube.ungraph.txt"), "5\t6\n\n6\t7\n");
+		Converter_comyotube.main(new String[0]);
+		assertEquals("1134890 2987624\n5 6 1\n", read(output));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Objects;
 
 /**
  * Produces copies of tab-separated edge lists without comment lines or self-loops, stored under
@@ -16,7 +17,7 @@ public final class Converter {
 		
 	/**
 	 * Returns the input unchanged when its name already ends in ".conv.txt", or when the copy
-	 * cannot be created.
+	 * cannot be created or written.
 	 */
 	public static File convertFile(File file) throws WrongFileFormatException
 	{
@@ -40,8 +41,13 @@ public final class Converter {
 					try
 					{
 						// Runs only when the copy was just created; an existing copy is reused
-						// without checking its content.
-						convert(file, convertedFile);
+						// without checking its content. A copy that could not be written is
+						// deleted, so a later call converts again.
+						if (!convert(file, convertedFile))
+						{
+							convertedFile.delete();
+							return file;
+						}
 					}
 					catch (WrongFileFormatException wff)
 					{
@@ -62,25 +68,22 @@ public final class Converter {
 	}
 	
 	/**
-	 * Always returns true; I/O errors are printed, not thrown.
+	 * Returns false on an I/O error, which is printed, not thrown.
 	 */
 	public static boolean convert(File inputFile, File outputFile) throws WrongFileFormatException
 	{
 		boolean created = true;
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(inputFile));
+				BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile)))
 		{	
-	        FileReader fileReader = new FileReader(inputFile);
-	        BufferedReader reader = new BufferedReader(fileReader);
-	        FileWriter fileWriter = new FileWriter(outputFile);
-	        BufferedWriter writer = new BufferedWriter(fileWriter);
 	        
 	        int token;
 	        int linenumber = 0;
 	        while((token = reader.read()) != -1)
 	        {
 	        	// The single char read above is the end-of-input probe, so it is put back in front
-	        	// of the rest of the line.
-	        	String charLine = ((char) token) + reader.readLine();
+	        	// of the rest of the line. A line break read as the probe ends an empty line.
+	        	String charLine = (token == '\n') ? "" : ((char) token) + Objects.toString(reader.readLine(), "");
 				// ignore comments
 				if (charLine.startsWith("#"))
 					continue;
@@ -129,10 +132,12 @@ public final class Converter {
 	    catch (FileNotFoundException e)
 	    {
 	        System.err.println("file not found...");
+	        created = false;
 	    }
 	    catch (IOException e)
 	    {
 	        e.printStackTrace();
+	        created = false;
 	    }
 	    return created;
 	}

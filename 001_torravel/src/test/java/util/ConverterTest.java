@@ -42,6 +42,31 @@ public class ConverterTest {
 	}
 
 	@Test
+	public void reportsAnEmptyLineAsALineWithoutATab() throws Exception {
+		try {
+			Converter.convert(file("in.txt", "1\t2\n\n3\t4\n"), tmp.newFile("out.txt"));
+			fail("an empty line was accepted");
+		} catch (WrongFileFormatException e) {
+			assertEquals("Wrong file format. Error in line 2.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void keepsNoCopyOfAFileItCouldNotRead() throws Exception {
+		File input = new File(tmp.getRoot(), "late.txt");
+		File copy = new File("dataset/converted/late.conv.txt");
+		try {
+			assertSame(input, Converter.convertFile(input));
+			file("late.txt", "1\t2\n");
+			assertEquals("1\t2\n", new String(Files.readAllBytes(Converter.convertFile(input).toPath()), StandardCharsets.UTF_8));
+		} finally {
+			copy.delete();
+			copy.getParentFile().delete(); // a folder goes only when it is empty
+			copy.getParentFile().getParentFile().delete();
+		}
+	}
+
+	@Test
 	public void returnsAFileAlreadyConvertedAsItIs() throws Exception {
 		File converted = file("g.conv.txt", "1\t2\n");
 		assertSame(converted, Converter.convertFile(converted));
