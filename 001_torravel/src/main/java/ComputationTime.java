@@ -267,15 +267,16 @@ public class ComputationTime {
 					tests.setAlgo(algo);
 					tests.setKM(method);
 					// The graph is processed in its own thread, so the wait below can end after
-					// the time limit.
+					// the time limit. A daemon thread does not keep the program alive after that.
+					tests.setDaemon(true);
 					tests.start();
 					try {
 						tests.join(timeout);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// interrupt only sets the thread's interrupt flag. Whether the computation
-					// actually stops depends on whether it reacts to that flag.
+					// interrupt only sets the thread's interrupt flag. run reacts to it only before
+					// the matching starts.
 					tests.interrupt();
 					// A graph whose conversion failed writes no row and does not set the abort
 					// size.
@@ -345,7 +346,7 @@ public class ComputationTime {
 		 * computation finishes.
 		 */
 		private double[] time = {-1, -1, -1, -1};
-		private boolean completed = false;
+		private volatile boolean completed = false;
 		private boolean noException = true;
 		
 		@Override
@@ -363,6 +364,7 @@ public class ComputationTime {
 			UndirectedGraph<String, DefaultEdge> graph = FileToGraph.fileToGraph(file);
 			vertexNumber = graph.vertexSet().size();
 			edgeNumber = graph.edgeSet().size();
+			if (isInterrupted()) return;
 			long start = System.currentTimeMillis();
 			MatchingAndComputationTimes<DefaultEdge> matching = MatchingMaker.computeMatching(graph, algo, method);
 			long end = System.currentTimeMillis();

@@ -112,6 +112,7 @@ public class Tests_ComputationTime {
 					//  This part is to compute the time of the current input file and save to the file.
 					Testing tests = new Testing();
 					tests.setFile(file);
+					tests.setDaemon(true);
 					tests.start();
 					try {
 						// Waits at most the time limit. A run that has not completed by then is
@@ -179,7 +180,7 @@ public class Tests_ComputationTime {
 				                                 new double[]{-1,-1,-1,-1},
 				                                 new double[]{-1,-1,-1,-1},
 				                                 new double[]{-1,-1,-1,-1}};
-		private boolean completed = false;
+		private volatile boolean completed = false;
 		private boolean noException = true;
 		
 		public void run() {
@@ -197,6 +198,8 @@ public class Tests_ComputationTime {
 			edgeNumber = graph.edgeSet().size();
 			// Computation
 			for (int method = 0; method<4; method++) {
+				// A run whose time is up stops before its next method.
+				if (isInterrupted()) return;
 				UndirectedGraph<String, DefaultEdge> graphCopy;
 				// Methods 1 and 2 work on a copy, so whatever they do leaves graph unchanged.
 				// Method 3 runs last and, like method 0, takes the original directly.

@@ -124,6 +124,7 @@ public class Tests_ComputationTime_k123
               + "started " + DateFormat.getDateTimeInstance().format(new Date()));
           final Testing tests = new Testing();
           tests.setFile(file);
+          tests.setDaemon(true);
           tests.start();
           try
           {
@@ -208,7 +209,7 @@ public class Tests_ComputationTime_k123
      * reported by the matching result.
      */
     private double[][] time = new double[][] {{-1,-1,-1,-1},{-1,-1,-1,-1},{-1,-1,-1,-1},{-1,-1,-1,-1}};
-    private boolean completed = false;
+    private volatile boolean completed = false;
     private boolean noException = true;
     
     public void run()
@@ -237,6 +238,9 @@ public class Tests_ComputationTime_k123
       edgeNumber = graph.edgeSet().size();
       for (int method = 1; method < 4; method++)
       {
+        // A run whose time is up stops before its next method.
+        if (isInterrupted())
+          return;
         final UndirectedGraph<String,DefaultEdge> graphCopy;
         // Methods 1 and 2 work on a copy, so later methods see the graph as loaded. Method 3 runs
         // last and gets the original.

@@ -61,6 +61,7 @@ public class Tests_ConvertingAndGraphCreation
               + "Started " + DateFormat.getDateTimeInstance().format(new Date()) + ". ");
           final Testing tests = new Testing();
           tests.setFile(file);
+          tests.setDaemon(true);
           tests.start();
           try
           {
@@ -113,7 +114,7 @@ public class Tests_ConvertingAndGraphCreation
     private int edgeNumber = -1;
     private double timeConverting = 0;
     private double timeGraphCreation = 0;
-    private boolean completed = false;
+    private volatile boolean completed = false;
     private boolean noException = true;
     
     public void run()

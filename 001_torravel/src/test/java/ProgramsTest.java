@@ -184,6 +184,24 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void computationTimeGivesAGraphOverTheTimeLimitNoRowAndStopsItsThreadBeforeTheMatching() throws Exception {
+		StringBuilder path = new StringBuilder();
+		for (int v = 0; v < 20000; v++)
+			path.append(v).append('\t').append(v + 1).append('\n');
+		File dir = graphDir("path.txt", path.toString());
+		File log = new File(tmp.getRoot(), "res.log");
+		ComputationTime.main(new String[] {dir.getPath(), "-timelimit", "1", "-outputfile", log.getPath().replaceFirst("[.]log$", "")});
+		assertEquals(1, read(log).split("\n").length);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof ComputationTime.Testing) {
+				// a thread still at work does not keep the program alive
+				assertTrue(thread.isDaemon());
+				thread.join();
+				assertEquals(-1, ((ComputationTime.Testing) thread).getSize());
+			}
+	}
+
+	@Test
 	public void computationTimeRefusesATimeLimitWithoutANumber() throws Exception {
 		File dir = graphDir("tri.txt", TRIANGLE);
 		ComputationTime.main(new String[] {dir.getPath(), "-timelimit"});

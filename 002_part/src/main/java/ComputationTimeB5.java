@@ -246,6 +246,7 @@ public class ComputationTimeB5
 					Testing tests = new Testing();
 					tests.setFile(file);
 					tests.setKM(method);
+					tests.setDaemon(true);
 					tests.start();
 					try
 					{
@@ -257,8 +258,8 @@ public class ComputationTimeB5
 					{
 						e.printStackTrace();
 					}
-					// This only sets the interrupt flag, and run never checks it. The outcome is
-					// judged solely by the completed flag read next.
+					// This only sets the interrupt flag, which run checks before the matching
+					// starts. The outcome is judged solely by the completed flag read next.
 					tests.interrupt();
 					// A failed conversion was already reported by the thread. It writes no row and
 					// does not count as a timeout.
@@ -332,7 +333,7 @@ public class ComputationTimeB5
 		 * Seconds, indexed as: 0 total wall clock, 1 data reduction, 2 matching, 3 postprocessing.
 		 */
 		private double[] time = {-1,-1,-1,-1};
-		private boolean completed = false;
+		private volatile boolean completed = false;
 		private boolean noException = true;
 	
 		@Override
@@ -353,6 +354,8 @@ public class ComputationTimeB5
 			UndirectedGraph<String, DefaultEdge> graph = FileToGraph.fileToGraph(file);
 			vertexNumber = graph.vertexSet().size();
 			edgeNumber = graph.edgeSet().size();
+			if (isInterrupted())
+				return;
 			
 			long start = System.currentTimeMillis();
 			MatchingAndComputationTimes<DefaultEdge> matching = MatchingMaker.computeMatching(graph, algo, method);

@@ -46,7 +46,7 @@ public class ComputationTime
 		private double[] time     =  new double[]{-1, -1, -1, -1}; // OVERALL, DRR, MATCHING, POSTPROCESSING
 		
 		// Asks whether computation of this graph is completed.
-		private boolean completed = false;
+		private volatile boolean completed = false;
 	
 		// If there is a problem with the converter of the graph file or
 		// for wrong file format, then it is set to false.
@@ -75,7 +75,8 @@ public class ComputationTime
 			vertexNumber = graph.vertexSet().size();
 			edgeNumber   = graph.edgeSet().size();
 
-			// Compute matching.
+			// Compute matching, unless the time is already up.
+			if (isInterrupted()) return;
 			long start = System.currentTimeMillis();
 			MatchingAndComputationTimes<DefaultEdge> matching = MatchingMaker.computeMatching(graph, algo, method);
 			long end   = System.currentTimeMillis();
@@ -322,6 +323,7 @@ public class ComputationTime
 				tests.setFile(file);
 				tests.setAlgo(algo);
 				tests.setKM(method);
+				tests.setDaemon(true);
 				tests.start();
 				
 				// Wait until computation is finished or time limit is reached.

@@ -24,6 +24,7 @@ public class ComputationTimeTest {
 
 	@After
 	public void removeConvertedCopy() {
+		new File("dataset/converted/path.conv.txt").delete();
 		converted.delete();
 		converted.getParentFile().delete();
 		converted.getParentFile().getParentFile().delete();
@@ -39,5 +40,24 @@ public class ComputationTimeTest {
 		assertEquals(2, rows.length);
 		assertEquals("graph\tnodes\tedges\tmatching size\tDRR [s]\tmatching [s]\tpostprocessing [s]", rows[0]);
 		assertTrue(rows[1], rows[1].matches("tri\\.txt\t4\t4\t2\t-\t[0-9.]+\t-"));
+	}
+
+	@Test
+	public void aGraphOverTheTimeLimitGetsNoRowAndItsThreadStopsBeforeTheMatching() throws Exception {
+		File dir = tmp.newFolder();
+		StringBuilder path = new StringBuilder();
+		for (int v = 0; v < 20000; v++)
+			path.append(v).append('\t').append(v + 1).append('\n');
+		Files.write(new File(dir, "path.txt").toPath(), path.toString().getBytes(StandardCharsets.UTF_8));
+		File log = new File(tmp.getRoot(), "res.log");
+		ComputationTime.main(new String[] {dir.getPath(), "-k0", "-timelimit", "1", "-outputfile", new File(tmp.getRoot(), "res").getPath()});
+		assertEquals(1, new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("\n").length);
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread instanceof ComputationTime.Testing) {
+				// a thread still at work does not keep the program alive
+				assertTrue(thread.isDaemon());
+				thread.join();
+				assertEquals(-1, ((ComputationTime.Testing) thread).getSize());
+			}
 	}
 }
