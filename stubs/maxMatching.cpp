@@ -12,15 +12,21 @@
 typedef boost::adjacency_list<boost::vecS, boost::vecS, boost::undirectedS> Graph;
 typedef boost::graph_traits<Graph>::vertex_descriptor Vertex;
 
-// edges holds two vertex numbers per edge. Returns the indices (from 0, into that edge list) of
-// the edges of one maximum matching, one entry per matched edge.
+// edges holds two vertex numbers per edge, each from 0 to nodeNumber - 1. Returns the indices
+// (from 0, into that edge list) of the edges of one maximum matching, one entry per matched edge.
+// A vertex number outside that range throws IllegalArgumentException.
 extern "C" JNIEXPORT jintArray JNICALL
 Java_Blossom5matching_getMaximumMatching(JNIEnv *env, jobject, jint nodeNumber, jint edgeNumber, jintArray edges)
 {
 	std::vector<jint> ends(2 * edgeNumber);
 	env->GetIntArrayRegion(edges, 0, 2 * edgeNumber, ends.data());
+	for (jint end : ends)
+		if (end < 0 || end >= nodeNumber)
+		{
+			env->ThrowNew(env->FindClass("java/lang/IllegalArgumentException"), "vertex number outside 0 to nodeNumber - 1");
+			return nullptr;
+		}
 	Graph graph(nodeNumber);
-	// A vertex number from nodeNumber on adds the vertices up to it.
 	for (jint i = 0; i < edgeNumber; i++)
 		boost::add_edge(ends[2 * i], ends[2 * i + 1], graph);
 	std::vector<Vertex> mate(boost::num_vertices(graph));

@@ -15,7 +15,7 @@ public class Blossom5matching
   
 	public static void main(String[] args)
     {
-        int nodeNumber = 9;
+        int nodeNumber = 10;
         // The edges array holds two consecutive entries per edge, so its length is 2 * edgeNumber,
         // here 20.
         int edgeNumber = 10;
