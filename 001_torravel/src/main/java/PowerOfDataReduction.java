@@ -106,9 +106,9 @@ public class PowerOfDataReduction {
 		case 3: System.out.println("with degree restriction used for the merging the special approach"); break;
 		}
 		System.out.print("Please wait. ");
-		try {
-			// This part is to create output file.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+		// This part is to create output file. It is closed however the loop ends, so the rows
+		// written stay.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile))) {
 			writer.write("graph\t");
 			writer.write("nodes\t");
 			writer.write("remaining nodes\t");

@@ -39,9 +39,9 @@ public class Tests_PowerOfReduction
     UndirectedGraph<String,DefaultEdge> graph;
 
     System.out.println("Computation is started. Please wait.");
-    try
+    // The writer is closed however the loop ends, so the rows written stay.
+    try (final BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile)))
     {
-      final BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
       writer.write("graph\t");
       writer.write("nodes\t");
       writer.write("deg 0\t");
