@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 
 /**
@@ -30,6 +32,9 @@ public final class Converter {
 			// dataset/converted/a.b.conv.txt. Inputs that differ only in their extension share one
 			// copy.
 			File convertedFile = new File(nameForNewFile);
+			// The copy is written under this name and renamed when it is complete, so a copy that
+			// exists is whole, even when a run ended while converting.
+			File partFile = new File(nameForNewFile + ".part");
 			// create folder
 			File dir = convertedFile.getParentFile();
 			if (!dir.exists()) 
@@ -37,22 +42,23 @@ public final class Converter {
 			try
 			{
 				// convert only if the converted file doesn't exist yet
-				if (convertedFile.createNewFile())
+				if (!convertedFile.exists())
 					try
 					{
-						// Runs only when the copy was just created; an existing copy is reused
+						// Runs only when there is no copy yet; an existing copy is reused
 						// without checking its content. A copy that could not be written is
 						// deleted, so a later call converts again.
-						if (!convert(file, convertedFile))
+						if (!convert(file, partFile))
 						{
-							convertedFile.delete();
+							partFile.delete();
 							return file;
 						}
+						Files.move(partFile.toPath(), convertedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					}
 					catch (WrongFileFormatException wff)
 					{
-						// delete convertedFile when there was an error on conversion
-						convertedFile.delete();
+						// delete the copy when there was an error on conversion
+						partFile.delete();
 						throw new WrongFileFormatException(wff.getMessage());
 					}
 			}
