@@ -31,24 +31,24 @@ public class ConverterTest {
 		assertEquals("1\t2\n2\t3\n", new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
 	}
 
-	@Test
-	public void countsOnlyNonCommentLinesInTheErrorMessage() throws Exception {
+	/** The content is refused with the error message for that line. */
+	private void assertWrongFormat(String content, int line) throws IOException {
 		try {
-			Converter.convert(file("in.txt", "# header\n1\t2\n# more\n3 4\n"), tmp.newFile("out.txt"));
-			fail("a line without a tab was accepted");
+			Converter.convert(file("in.txt", content), tmp.newFile("out.txt"));
+			fail("accepted: " + content);
 		} catch (WrongFileFormatException e) {
-			assertEquals("Wrong file format. Error in line 2.", e.getMessage());
+			assertEquals("Wrong file format. Error in line " + line + ".", e.getMessage());
 		}
 	}
 
 	@Test
+	public void countsOnlyNonCommentLinesInTheErrorMessage() throws Exception {
+		assertWrongFormat("# header\n1\t2\n# more\n3 4\n", 2);
+	}
+
+	@Test
 	public void reportsAnEmptyLineAsALineWithoutATab() throws Exception {
-		try {
-			Converter.convert(file("in.txt", "1\t2\n\n3\t4\n"), tmp.newFile("out.txt"));
-			fail("an empty line was accepted");
-		} catch (WrongFileFormatException e) {
-			assertEquals("Wrong file format. Error in line 2.", e.getMessage());
-		}
+		assertWrongFormat("1\t2\n\n3\t4\n", 2);
 	}
 
 	@Test
