@@ -198,11 +198,7 @@ public class KernelOutput {
 						continue;
 					}
 					UndirectedGraph<String, DefaultEdge> graph = FileToGraph.fileToGraph(file);
-					graph.vertexSet().size();
-					graph.edgeSet().size();
-					System.currentTimeMillis();
 					Torravel.kernelize(graph, method);
-					System.currentTimeMillis();
 					
 					// Each edge left in the graph after kernelize is written as one line: source,
 					// tab, target.
