@@ -32,7 +32,7 @@ public class Tests_PowerOfReduction
   /**
    * Passed to kernelize as the torravel method. The output file name carries the same number.
    */
-  private static final int torravel_2 = 3;
+  private static final int method = 3;
   
   public static void main(final String[] args)
   {
@@ -112,7 +112,7 @@ public class Tests_PowerOfReduction
           }
         
           final long start = System.currentTimeMillis();
-          final Set<EdgeStorageCell<DefaultEdge>> toMatching = Torravel.kernelize(graph, torravel_2);
+          final Set<EdgeStorageCell<DefaultEdge>> toMatching = Torravel.kernelize(graph, method);
           final long end = System.currentTimeMillis();
           
           // Counts only degrees 0 to 2 in what remains of the graph after kernelize.
