@@ -36,7 +36,7 @@ public class Tests_ComputationTime_k123
   private static final File[] list = new File("dataset/SNAP/test/").listFiles();
   private static final File outputFile = new File("Results_ComputationTime1.log");
   /**
-   * Matching algorithm 1, Edmonds; the runs below pass the 1 to computeMatching themselves.
+   * Matching algorithm 1, Edmonds, passed to computeMatching for every method.
    */
   private static final int algo = 1;
   
@@ -252,11 +252,11 @@ public class Tests_ComputationTime_k123
           Graphs.addGraph(graphCopy, graph);
         }
         final long start = System.currentTimeMillis();
-        final MatchingAndComputationTimes<DefaultEdge> matching = MatchingMaker.computeMatching(graphCopy, 1, method);
+        final MatchingAndComputationTimes<DefaultEdge> matching = MatchingMaker.computeMatching(graphCopy, algo, method);
         final long end = System.currentTimeMillis();
         size[method] = (int)matching.getMatching().getWeight();
         // Milliseconds to seconds, e.g. 1234 ms becomes 1.234.
-        time[method][0] = (double)(end - start)/1000.0;
+        time[method][0] = (end - start)/1000.0;
         time[method][1] = matching.getTimeForDRR();
         time[method][2] = matching.getTimeForMatching();
         time[method][3] = matching.getTimeForPostprocessing();
