@@ -138,14 +138,14 @@ public class Tests_ConvertingAndGraphCreation
       end = System.currentTimeMillis();
       System.out.print("Converted " + DateFormat.getDateTimeInstance().format(new Date()) + ". ");
       // Milliseconds to seconds.
-      timeConverting = (double)(end - start) / 1000.0;
+      timeConverting = (end - start) / 1000.0;
       
       // create graph
       start = System.currentTimeMillis();
       graph = FileToGraph.fileToGraph(file);
       end = System.currentTimeMillis();
       System.out.print("Graph created " + DateFormat.getDateTimeInstance().format(new Date()) + ". ");
-      timeGraphCreation = (double)(end - start) / 1000.0;
+      timeGraphCreation = (end - start) / 1000.0;
       vertexNumber = graph.vertexSet().size();
       edgeNumber = graph.edgeSet().size();
 

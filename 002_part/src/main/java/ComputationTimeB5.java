@@ -364,7 +364,7 @@ public class ComputationTimeB5
 			// The weight is cast to int, so any fractional part is dropped.
 			size = (int) matching.getMatching().getWeight();
 			// Milliseconds to seconds; for example, 2500 ms gives 2.5.
-			time[0] = ((double) (end - start))/1000;
+			time[0] = (end - start)/1000.0;
 			time[1] = matching.getTimeForDRR();
 			time[2] = matching.getTimeForMatching();
 			time[3] = matching.getTimeForPostprocessing();
