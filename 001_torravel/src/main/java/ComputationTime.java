@@ -242,9 +242,7 @@ public class ComputationTime {
 			// A value of -1 means no graph has exceeded the time limit yet.
 			double sizeOfFirstFileOverTimeLimit = -1;
 			int counter = 0;
-			File file;
-			for (File f : list) {
-				file = f;
+			for (File file : list) {
 				// With abort factor 1 and a first timed-out file of 2048 bytes, a file of 2048
 				// bytes still runs, but one of 2049 bytes stops the loop.
 				if (sizeOfFirstFileOverTimeLimit != -1
