@@ -263,7 +263,7 @@ public class ComputationTime {
 					Testing tests = new Testing();
 					tests.setFile(file);
 					tests.setAlgo(algo);
-					tests.setKM(method);
+					tests.setMethod(method);
 					// The graph is processed in its own thread, so the wait below can end after
 					// the time limit. A daemon thread does not keep the program alive after that.
 					tests.setDaemon(true);
@@ -413,7 +413,7 @@ public class ComputationTime {
 			this.algo = algo;
 		}
 		
-		public void setKM(int method) {
+		public void setMethod(int method) {
 			this.method = method;
 		}
 	}	

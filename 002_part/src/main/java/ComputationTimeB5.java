@@ -245,7 +245,7 @@ public class ComputationTimeB5
 											"started " + DateFormat.getDateTimeInstance().format(new Date()));
 					Testing tests = new Testing();
 					tests.setFile(file);
-					tests.setKM(method);
+					tests.setMethod(method);
 					tests.setDaemon(true);
 					tests.start();
 					try
@@ -395,7 +395,7 @@ public class ComputationTimeB5
 		public void setFile(File file)
 		{ this.file = file; }
 		
-		public void setKM(int method)
+		public void setMethod(int method)
 		{ this.method = method; }
 	} 
 }

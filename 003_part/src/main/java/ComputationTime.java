@@ -107,7 +107,7 @@ public class ComputationTime
 		/**
 		 * Sets the torravel method, 0 to 3 as listed in the help text.
 		 */
-		public void setKM(int method)     { this.method  = method;  }
+		public void setMethod(int method)     { this.method  = method;  }
 		
 	}
 	
@@ -322,7 +322,7 @@ public class ComputationTime
 				Testing tests = new Testing();
 				tests.setFile(file);
 				tests.setAlgo(algo);
-				tests.setKM(method);
+				tests.setMethod(method);
 				tests.setDaemon(true);
 				tests.start();
 				
