@@ -154,20 +154,10 @@ public class PowerOfDataReduction {
 					// are read from the same graph object afterwards.
 					int nodes = graph.vertexSet().size();
 					int edges = graph.edgeSet().size();
-					int[] degCounter = new int[5]; for (String v : graph.vertexSet()) {
-						int deg = graph.degreeOf(v);
-						if (deg>=0 && deg<=3) degCounter[deg]++;
-						else {degCounter[4]++;}
-					}
 					long start = System.currentTimeMillis();
 					// Only the size of the returned set is used, in the "reserved edges" column.
 					Set<EdgeStorageCell<DefaultEdge>> toMatching = Torravel.kernelize (graph, method);
 					long end = System.currentTimeMillis();
-					int[] degKernel = new int[3];
-					for (String v : graph.vertexSet()) {
-						int deg = graph.degreeOf(v);
-						if (deg>=0 && deg<=2) {degKernel[deg]++;}
-					}
 					System.out.println(", completed "+DateFormat.getDateTimeInstance().format(new Date()));
 					// This part is to write results.
 					writer.write(file.getName()+"\t");
